@@ -14,7 +14,7 @@ import io.ktor.http.HttpStatusCode
 val DynamicAuthPlugin: ClientPlugin<Unit> =
         createClientPlugin("DynamicAuth") {
             onRequest { request, _ ->
-                val token = SettingsManager.getAccessToken()
+                val token = SettingsManager.accessToken
                 if (token != null) {
                     request.headers.set(HttpHeaders.Authorization, "Bearer $token")
                 }

@@ -66,7 +66,7 @@ object ApiClientBuilder {
                 defaultRequest {
                     url(baseUrl())
                     header("X-Mobile-App", "true")
-                    header("X-Device-ID", SettingsManager.getDeviceId())
+                    header("X-Device-ID", SettingsManager.deviceId)
                     contentType(ContentType.Application.Json)
                 }
             }

@@ -1,6 +1,7 @@
 package obtenia.bj
 
 import io.ktor.client.call.body
+import io.ktor.client.plugins.expectSuccess
 import io.ktor.client.request.forms.FormDataContent
 import io.ktor.client.request.header
 import io.ktor.client.request.post
@@ -59,6 +60,8 @@ object AuthManager {
 
             try {
                 val response = ApiClient.rawClient.post("/api/auth/refresh/") {
+                    // A refused refresh comes back as a reply, not a throw, so it reaches clearAuth().
+                    expectSuccess = false
                     header("X-Device-ID", SettingsManager.deviceId)
                     setBody(
                         FormDataContent(

@@ -1,0 +1,13 @@
+package obtenia.bj
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/** The refresh reply: a new token pair; the expiry times are ISO-8601 strings. */
+@Serializable
+data class RefreshResponse(
+    @SerialName("access_token") val accessToken: String,
+    @SerialName("refresh_token") val refreshToken: String,
+    @SerialName("access_token_expires_at") val accessTokenExpiresAt: String,
+    @SerialName("refresh_token_expires_at") val refreshTokenExpiresAt: String,
+)
