@@ -1,11 +1,14 @@
 package obtenia.bj
 
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
 /**
  * Serialized key for fullName is "full_name"; both fields are required when decoding.
  */
-@kotlinx.serialization.Serializable
+@Serializable
 data class UserInfo(
-    val email: kotlin.String,
-    @kotlinx.serialization.SerialName(value = "full_name")
-    val fullName: kotlin.String
+    val email: String,
+    @SerialName("full_name")
+    val fullName: String
 )
