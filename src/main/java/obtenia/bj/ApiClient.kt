@@ -38,8 +38,7 @@ object ApiClient {
             // Only a 401 gets one refresh and one retry. An exception thrown by the retry
             // propagates and is not retried again.
             if (e.response.status == HttpStatusCode.Unauthorized) {
-                val refreshed = AuthManager.refreshToken()
-                if (refreshed) {
+                if (AuthManager.refreshToken()) {
                     // The dynamic plugin will automatically pick up the new token from settings
                     block(client)
                 } else {
